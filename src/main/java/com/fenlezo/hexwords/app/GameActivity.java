@@ -369,6 +369,7 @@ public class GameActivity extends Activity {
 				GameActivity.this.topWord = word;
 			}
 			GameActivity.this.foundWords.add(word);
+			addToFoundWordScroller(word);
 			GameActivity.this.score += score;
 			GameActivity.this.wordCount++;
 			

@@ -502,6 +502,13 @@ public class HomeActivity extends Activity {
     	startActivity(intent2);
     	break;
 
+   	case R.id.menu_preferences:
+      Intent prefIntent = new Intent(HomeActivity.this, PreferencesActivity.class);
+      prefIntent.putExtra(PreferencesActivity.USER_NAME, user);
+      prefIntent.putExtra(PreferencesActivity.PASSWORD, password);
+    	startActivityForResult(prefIntent, 1);
+    	break;
+
   	default:
   		handled = super.onOptionsItemSelected(item);
     }
