@@ -37,7 +37,7 @@ public class LaunchTest extends AppTestSupport {
 		login.findViewById(R.id.button1).performClick();
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Invalid nick name", org.robolectric.Shadows.shadowOf(dialog).getTitle());
+		assertEquals("Invalid nick name", shadowOf(dialog).getTitle());
 		assertNull(login.loginResponse);
 		assertNull(nextStarted());
 	}

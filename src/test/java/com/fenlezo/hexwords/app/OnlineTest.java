@@ -162,6 +162,18 @@ public class OnlineTest extends AppTestSupport {
 	}
 
 	@Test
+	public void unreachableScoreboardGoesOnAsOffline() {
+		RealServerAgent.URL_STRING = "http://127.0.0.1:1/";
+		ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
+				ResultActivityTest.resultIntent("en-9", false, 10, ResultActivityTest.CAT, ResultActivityTest.CAT)).setup().get();
+		waitFor(() -> settings().getBoolean(Achievement.FIRST_STEP.toString(), false));
+
+		assertEquals("The scoreboard could not be reached", LaunchTest.text(result.getWindow().getDecorView(), R.id.textResultPosition));
+		assertEquals(1, settings().getInt(Statistics.GAMES_PLAYED + "en", 0));
+		assertEquals(0, settings().getInt(Statistics.RATING + "en", 0));
+	}
+
+	@Test
 	public void resetCredentialDeletesTheAccountAndReturnsToLogin() {
 		app.agent.register("alice", "device-1", "");
 		Intent intent = new Intent(app, HomeActivity.class);
