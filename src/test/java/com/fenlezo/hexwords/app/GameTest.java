@@ -76,8 +76,8 @@ public class GameTest extends AppTestSupport {
 
 		waitForDictionary("en");
 		GameActivity game = startGame(intent);
-		assertEquals("Score: 0 / " + fields[19], LaunchTest.text(game.getWindow().getDecorView(), R.id.textScore1));
-		assertEquals("Words: 0 / " + fields[20], LaunchTest.text(game.getWindow().getDecorView(), R.id.textWordCount1));
+		assertEquals("Score: 0 / " + fields[19], text(game, R.id.textScore1));
+		assertEquals("Words: 0 / " + fields[20], text(game, R.id.textWordCount1));
 		assertEquals(19, ((RelativeLayout) game.findViewById(R.id.tilesArea)).getChildCount());
 	}
 
@@ -114,25 +114,25 @@ public class GameTest extends AppTestSupport {
 		LinearLayout found = (LinearLayout) game.findViewById(R.id.foundWordsContainer);
 
 		trace(game, 0, 1, 4);
-		assertEquals("Score: 7 / 99", LaunchTest.text(game.getWindow().getDecorView(), R.id.textScore1));
-		assertEquals("Words: 1 / 9", LaunchTest.text(game.getWindow().getDecorView(), R.id.textWordCount1));
+		assertEquals("Score: 7 / 99", text(game, R.id.textScore1));
+		assertEquals("Words: 1 / 9", text(game, R.id.textWordCount1));
 		assertEquals(1, found.getChildCount());
-		assertEquals("CAT (7)", LaunchTest.find(found, "CAT (7)").getText().toString());
+		assertEquals("CAT (7)", find(found, "CAT (7)").getText().toString());
 
 		// the same word again is a duplicate; TAC is no word
 		trace(game, 0, 1, 4);
 		trace(game, 4, 1, 0);
-		assertEquals("Score: 7 / 99", LaunchTest.text(game.getWindow().getDecorView(), R.id.textScore1));
+		assertEquals("Score: 7 / 99", text(game, R.id.textScore1));
 		assertEquals(1, found.getChildCount());
 
 		// a jump from tile 0 to tile 9 is ignored
 		touch(game, MotionEvent.ACTION_DOWN, 0);
 		touch(game, MotionEvent.ACTION_MOVE, 9);
-		assertEquals("C", LaunchTest.text(game.getWindow().getDecorView(), R.id.textWord));
+		assertEquals("C", text(game, R.id.textWord));
 		touch(game, MotionEvent.ACTION_MOVE, 1);
-		assertEquals("CA", LaunchTest.text(game.getWindow().getDecorView(), R.id.textWord));
+		assertEquals("CA", text(game, R.id.textWord));
 		touch(game, MotionEvent.ACTION_UP, 1);
-		assertEquals("Score: 12 / 99", LaunchTest.text(game.getWindow().getDecorView(), R.id.textScore1));
+		assertEquals("Score: 12 / 99", text(game, R.id.textScore1));
 
 		Intent result = awaitStarted();
 		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());

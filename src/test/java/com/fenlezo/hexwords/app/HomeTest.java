@@ -54,14 +54,14 @@ public class HomeTest extends AppTestSupport {
 		home.toggleMode(null);
 		assertEquals(R.drawable.button_offline, icon(home));
 		home.getGame(null);
-		assertEquals("Arranging the tiles...", LaunchTest.text(home.getWindow().getDecorView(), R.id.textStatus));
+		assertEquals("Arranging the tiles...", text(home, R.id.textStatus));
 		assertTrue(awaitStarted().getBooleanExtra(GameActivity.OFFLINE_MODE, false));
 
 		home.getGame(null); // a second tap cancels
 		home.toggleMode(null);
 		assertEquals(R.drawable.button_online, icon(home));
 		home.getGame(null);
-		assertEquals(home.getString(R.string.downloading_game), LaunchTest.text(home.getWindow().getDecorView(), R.id.textStatus));
+		assertEquals(home.getString(R.string.downloading_game), text(home, R.id.textStatus));
 	}
 
 	@Test

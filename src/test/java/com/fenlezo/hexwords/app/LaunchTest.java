@@ -94,10 +94,6 @@ public class LaunchTest extends AppTestSupport {
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
-	static String text(android.view.View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	static int indexOf(ViewGroup group, String header) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			if (group.getChildAt(i) instanceof TextView && ((TextView) group.getChildAt(i)).getText().toString().equals(header)) {
@@ -121,21 +117,5 @@ public class LaunchTest extends AppTestSupport {
 	static boolean starOn(android.view.View entry) {
 		Drawable star = ((ImageView) entry.findViewById(R.id.imgAchievementIcon)).getDrawable();
 		return shadowOf(star).getCreatedFromResId() == android.R.drawable.btn_star_big_on;
-	}
-
-	/** The view that shows this text, anywhere below root. */
-	static TextView find(android.view.View root, String label) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(label)) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) root).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

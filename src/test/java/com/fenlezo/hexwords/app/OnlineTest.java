@@ -64,7 +64,7 @@ public class OnlineTest extends AppTestSupport {
 		assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("alice", settings().getString(Preferences.USER_NAME, ""));
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-		assertEquals("Hi, alice", LaunchTest.text(home.get().getWindow().getDecorView(), R.id.textGreetings));
+		assertEquals("Hi, alice", text(home.get(), R.id.textGreetings));
 
 		// a game was played: closing home uploads the statistics
 		settings().edit().putInt(Statistics.GAMES_PLAYED + "en", 3).putString(Statistics.TOP_WORD + "id", "MAKAN")
@@ -109,7 +109,7 @@ public class OnlineTest extends AppTestSupport {
 		assertTrue(start > System.currentTimeMillis());
 
 		ActivityController<WaitingActivity> controller = Robolectric.buildActivity(WaitingActivity.class, waiting).setup();
-		waitFor(() -> !LaunchTest.text(controller.get().getWindow().getDecorView(), R.id.textCountDown).isEmpty());
+		waitFor(() -> !text(controller.get(), R.id.textCountDown).isEmpty());
 		Intent game = awaitStarted();
 		assertTrue(System.currentTimeMillis() > start);
 		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
@@ -148,13 +148,13 @@ public class OnlineTest extends AppTestSupport {
 		ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
 				ResultActivityTest.resultIntent(gameId, false, 10, ResultActivityTest.CAT, ResultActivityTest.CAT, ResultActivityTest.AT))
 				.setup().get();
-		waitFor(() -> LaunchTest.text(result.getWindow().getDecorView(), R.id.textResultPosition).startsWith("Position"));
+		waitFor(() -> text(result, R.id.textResultPosition).startsWith("Position"));
 
-		assertEquals("Position 1 of 2", LaunchTest.text(result.getWindow().getDecorView(), R.id.textResultPosition));
+		assertEquals("Position 1 of 2", text(result, R.id.textResultPosition));
 		LinearLayout board = (LinearLayout) result.findViewById(R.id.scoreboardContainer);
 		assertEquals(2, board.getChildCount());
-		assertNotNull(LaunchTest.find(board, "1. alice (SENIOR HIGH) 10 points, 2 words"));
-		assertNotNull(LaunchTest.find(board, "2. bobby (NEWBIE) 5 points, 1 words"));
+		assertNotNull(find(board, "1. alice (SENIOR HIGH) 10 points, 2 words"));
+		assertNotNull(find(board, "2. bobby (NEWBIE) 5 points, 1 words"));
 		// percentile 1.0: 200 + (900 - 200) / 10 = 270, past SENIOR_HIGH's promote rating 255
 		assertEquals(270, settings().getInt(Statistics.RATING + "en", 0));
 		assertEquals("FRESHMAN", settings().getString(Statistics.LEVEL + "en", ""));
@@ -168,7 +168,7 @@ public class OnlineTest extends AppTestSupport {
 				ResultActivityTest.resultIntent("en-9", false, 10, ResultActivityTest.CAT, ResultActivityTest.CAT)).setup().get();
 		waitFor(() -> settings().getBoolean(Achievement.FIRST_STEP.toString(), false));
 
-		assertEquals("The scoreboard could not be reached", LaunchTest.text(result.getWindow().getDecorView(), R.id.textResultPosition));
+		assertEquals("The scoreboard could not be reached", text(result, R.id.textResultPosition));
 		assertEquals(1, settings().getInt(Statistics.GAMES_PLAYED + "en", 0));
 		assertEquals(0, settings().getInt(Statistics.RATING + "en", 0));
 	}
@@ -186,7 +186,7 @@ public class OnlineTest extends AppTestSupport {
 		org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(1, request.requestCode);
 		ActivityController<PreferencesActivity> prefs = Robolectric.buildActivity(PreferencesActivity.class, request.intent).setup();
-		LaunchTest.find(prefs.get().getWindow().getDecorView(), "Reset Credential").performClick();
+		find(prefs.get().getWindow().getDecorView(), "Reset Credential").performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		waitFor(() -> settings().getAll().isEmpty());

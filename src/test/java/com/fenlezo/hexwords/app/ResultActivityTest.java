@@ -58,9 +58,9 @@ public class ResultActivityTest extends AppTestSupport {
 		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, resultIntent(null, true, 10, CAT, CAT, AT))
 				.setup().get();
 
-		assertEquals("Score: 10 / 121", LaunchTest.text(result.getWindow().getDecorView(), R.id.textResultScore));
-		assertEquals("Words: 2 / 5", LaunchTest.text(result.getWindow().getDecorView(), R.id.textResultWords));
-		assertEquals("Tiles used: 3 / 19", LaunchTest.text(result.getWindow().getDecorView(), R.id.textResultTiles));
+		assertEquals("Score: 10 / 121", text(result, R.id.textResultScore));
+		assertEquals("Words: 2 / 5", text(result, R.id.textResultWords));
+		assertEquals("Tiles used: 3 / 19", text(result, R.id.textResultTiles));
 		LinearLayout words = (LinearLayout) result.findViewById(R.id.allWordsContainer);
 		assertEquals(5, words.getChildCount());
 		TextView best = (TextView) words.getChildAt(0);
@@ -82,7 +82,7 @@ public class ResultActivityTest extends AppTestSupport {
 		assertEquals(0, s.getInt(Statistics.GAMES_PLAYED + "id", 0));
 		assertTrue(app.playGame);
 		assertTrue(s.getBoolean(Achievement.FIRST_STEP.toString(), false));
-		assertTrue(LaunchTest.find(result.findViewById(R.id.achievementsContainer), "New achievement: First Step") != null);
+		assertTrue(find(result.findViewById(R.id.achievementsContainer), "New achievement: First Step") != null);
 	}
 
 	@Test
