@@ -99,7 +99,7 @@ public class GameTest extends AppTestSupport {
 	@Test
 	public void tracingWordsScoresAndTheGameEndsWithItsResult() throws Exception {
 		waitForDictionary("en");
-		// tile 0 C, 1 A, 4 T, 9 X: C-A-T is a neighbour path, tile 9 is no neighbour of tile 0
+		// tile 0 C, 1 A, 4 T, 9 X: C-A-T is a neighbour path, tile 9 is no neighbour of tile 1
 		Intent intent = new Intent(app, GameActivity.class);
 		intent.putExtra(GameActivity.USER_NAME, "alice");
 		intent.putExtra(GameActivity.LANGUAGE, "en");
@@ -125,18 +125,18 @@ public class GameTest extends AppTestSupport {
 		assertEquals("Score: 7 / 99", text(game, R.id.textScore1));
 		assertEquals(1, found.getChildCount());
 
-		// a jump from tile 0 to tile 9 is ignored
-		touch(game, MotionEvent.ACTION_DOWN, 0);
+		// a jump from tile 1 to tile 9 is ignored
+		touch(game, MotionEvent.ACTION_DOWN, 1);
 		touch(game, MotionEvent.ACTION_MOVE, 9);
-		assertEquals("C", text(game, R.id.textWord));
-		touch(game, MotionEvent.ACTION_MOVE, 1);
-		assertEquals("CA", text(game, R.id.textWord));
-		touch(game, MotionEvent.ACTION_UP, 1);
-		assertEquals("Score: 12 / 99", text(game, R.id.textScore1));
+		assertEquals("A", text(game, R.id.textWord));
+		touch(game, MotionEvent.ACTION_MOVE, 4);
+		assertEquals("AT", text(game, R.id.textWord));
+		touch(game, MotionEvent.ACTION_UP, 4);
+		assertEquals("Score: 10 / 99", text(game, R.id.textScore1));
 
 		Intent result = awaitStarted();
 		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
-		assertEquals(12, result.getIntExtra("rz.scrambler.SCORE", 0));
+		assertEquals(10, result.getIntExtra("rz.scrambler.SCORE", 0));
 		assertEquals(2, result.getIntExtra("rz.scrambler.WORD_COUNT", 0));
 		assertEquals("CAT", result.getStringExtra("rz.scrambler.TOP_WORD"));
 		assertEquals(99, result.getIntExtra(GameActivity.TOTAL_SCORE, 0));
