@@ -56,21 +56,21 @@ public class HexWordsApplication extends Application {
 		
 	}
 	
-	public List<String> getDictionary(String language) {
+	public synchronized List<String> getDictionary(String language) {
 		return dictionaries.get(language);
 
 	}
 	
-	public void putDictionary(String language,List<String> dictionary) {
+	public synchronized void putDictionary(String language,List<String> dictionary) {
 		dictionaries.put(language,dictionary);
 	}
 	
 	/**
-	 * Puts the empty list in the map before reading, so getDictionary returns a list that fills
-	 * while loading instead of null. If the asset is missing or unreadable, the error is only
-	 * printed and the list stays empty or partial.
+	 * Holds the application's lock while reading, so getDictionary waits for a running load and
+	 * returns the whole list. If the asset is missing or unreadable, the error is only printed and
+	 * the list stays empty or partial.
 	 */
-	public void loadDictionary(String language) {
+	public synchronized void loadDictionary(String language) {
 		List<String> dictionary = new ArrayList<String>();
 		putDictionary(language, dictionary); 
 		
@@ -197,7 +197,7 @@ public class HexWordsApplication extends Application {
 		}
 		
 		// lastStartTime is 0 before the first call and is updated only after all checks. The
-		// counter rises only when the gap since the previous start is under 200000.
+		// counter rises when the gap since the previous start is under 200000, else starts again.
 		if (startTime - lastStartTime < 200000) {
 			consecutiveGames++; 
 			if (consecutiveGames == 10) {
@@ -217,6 +217,8 @@ public class HexWordsApplication extends Application {
 					newAchievements.add(Achievement.MARATHON);
 				}
 			}
+		} else {
+			consecutiveGames = 0;
 		}
 		
 		int lingualCount = 0; 

@@ -68,6 +68,8 @@ public class HomeActivity extends Activity {
 	Response response;
 	AlertDialog dialog;
 	int nextDialogPage=1;
+	/** Counts taps on play; a worker's game opens only while its tap is still the latest. */
+	int gameRequest;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -168,6 +170,7 @@ public class HomeActivity extends Activity {
 		// closeTutorialDialog clears the flag.
 		if (games==0 && settings.getBoolean(Preferences.SHOW_TUTORIAL, true)) {
 			// This is the first time the game is played
+			nextDialogPage = 1;
 			showTutorialDialog(null);
 		}
  
@@ -225,6 +228,7 @@ public class HomeActivity extends Activity {
 		// game.
 		if (!ready) {
 			ready = true;
+			final int request = ++gameRequest;
 			img.setImageDrawable(playOn);
 			if (offlineMode) {
 				Log.d("hexwords", "getGame: offline mode");
@@ -236,7 +240,9 @@ public class HomeActivity extends Activity {
 			      Runnable command = new Runnable() {
 			        @Override
                public void run() {
-			      		startActivity(gameIntent);
+			      		if (request == gameRequest) {
+			      			startActivity(gameIntent);
+			      		}
 			        }
 			      };
 			      handler.post(command);
@@ -255,8 +261,15 @@ public class HomeActivity extends Activity {
 		      	response = application.agent.getGame(language);
 		      	t4 = System.currentTimeMillis();
 		      	// processResults touches views, so it goes through the main-thread handler instead
-		      	// of running on this worker.
-		      	handler.post(resultHandler);
+		      	// of running on this worker, unless the tap was cancelled meanwhile.
+		      	handler.post(new Runnable() {
+		      	  @Override
+		      	  public void run() {
+		      	    if (request == gameRequest) {
+		      	      resultHandler.run();
+		      	    }
+		      	  }
+		      	});
 		      }
 		    };
 		    t.start();
@@ -265,6 +278,7 @@ public class HomeActivity extends Activity {
 			Log.d("hexwords", "getGame: cancel game");
 			// Cancel ready
 			ready = false;
+			gameRequest++;
 			img.setImageDrawable(playOff);
 			txt.setText("");
 			if (countDownTimer!=null) {
@@ -605,6 +619,7 @@ public class HomeActivity extends Activity {
       while ((line = br.readLine()) != null) {
         candidates.add(line);
       }
+      br.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -629,6 +644,7 @@ public class HomeActivity extends Activity {
         // points.
         pointMap.put(tokens[0], tokens[1]);
       }
+      br.close();
     } catch (Exception e) {
       e.printStackTrace();
     }

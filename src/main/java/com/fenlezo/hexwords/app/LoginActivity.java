@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -29,6 +29,7 @@ import com.fenlezo.hexwords.common.Response;
 import com.fenlezo.hexwords.common.ResultCode;
 import com.fenlezo.hexwords.common.Statistics;
 
+import java.util.UUID;
 import java.util.regex.Pattern;
 
 public class LoginActivity extends Activity {
@@ -100,14 +101,11 @@ public class LoginActivity extends Activity {
     		messageBox("Invalid nick name", "Nick name must be between 4 and 20 characters");
     	}
     	else {
-    		// the device serial serves as the account password
+    		// the device's Android ID serves as the account password
     		try{
-    			if (Build.VERSION.SDK_INT >= 9)
-    				password = Build.SERIAL;
-    			else 
-    				password = "android_id";
+    			password = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     		}catch(Exception e){
-    		   password = "android_id";
+    		   password = UUID.randomUUID().toString();
     		}
     		
     		Log.d("hexwords", "registerring user="+user);

@@ -24,7 +24,7 @@ public class RealServerAgent implements ServerAgent {
     private static int RETRY_CONNECT_TIMEOUT = 4 * 1000;
     private static int RETRY_READ_TIMEOUT = 2 * 1000;
 
-	static String URL_STRING    = "http://game-server.example/";
+	static String URL_STRING    = "https://game-server.example/";
 
 	DESCrypter crypter;
 	HexWordsApplication application;

@@ -81,6 +81,20 @@ public class WaitingActivity extends Activity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop cancelled the ticks: they start again on the next whole second
+        long now = System.currentTimeMillis();
+        countDownTimer = new Timer();
+        countDownTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                countDown();
+            }
+        }, (now / 1000) * 1000 + 1000 - now, 1000);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 

@@ -98,7 +98,7 @@ public class HexWordsSolver {
 	
 	private void loadTileScores(String[] uTiles, int[] points) {
 		for(int i = 0; i < uTiles.length; i++) {
-			pointMap.put(uTiles[i].charAt(0), points[i]);
+			pointMap.put(uTiles[i].toUpperCase().charAt(0), points[i]);
 		}
 	}
 	

@@ -58,7 +58,7 @@ public class Message {
 	public float getFloatParam(String key, float defaultValue) {
 		try {
 			defaultValue = Float.parseFloat(params.getProperty(key));
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 		}
 		return defaultValue;
 	}

@@ -37,6 +37,11 @@ public class Word implements Comparable<Word>, Serializable {
 		} catch (Exception e) {}
 		return eq;
 	}
+
+	@Override
+	public int hashCode() {
+		return text.hashCode();
+	}
 	
 	public String getText() {
 		return text;

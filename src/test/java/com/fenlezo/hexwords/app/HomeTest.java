@@ -2,6 +2,7 @@ package com.fenlezo.hexwords.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -48,7 +50,7 @@ public class HomeTest extends AppTestSupport {
 	}
 
 	@Test
-	public void toggleSwitchesTheIconAndTheModeThatPlayUses() {
+	public void toggleSwitchesTheIconAndTheModeThatPlayUses() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertEquals(R.drawable.button_online, icon(home));
 		home.toggleMode(null);
@@ -58,6 +60,15 @@ public class HomeTest extends AppTestSupport {
 		assertTrue(awaitStarted().getBooleanExtra(GameActivity.OFFLINE_MODE, false));
 
 		home.getGame(null); // a second tap cancels
+		// a game cancelled before its tiles are ready does not start; tapping again starts one game
+		home.getGame(null);
+		home.getGame(null);
+		home.getGame(null);
+		awaitStarted();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(nextStarted());
+		home.getGame(null);
 		home.toggleMode(null);
 		assertEquals(R.drawable.button_online, icon(home));
 		home.getGame(null);

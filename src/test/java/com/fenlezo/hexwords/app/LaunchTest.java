@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,13 @@ public class LaunchTest extends AppTestSupport {
 
 	@Test
 	public void tutorialRunsThroughFourLessonsAndCloses() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		// Back on the last lesson: the tutorial starts again at lesson 1 when home shows next
+		for (int lesson = 1; lesson < 4; lesson++) {
+			find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Next").performClick();
+		}
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		controller.pause().stop().restart().resume();
 		for (int lesson = 1; lesson <= 4; lesson++) {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(shadowOf(dialog).getTitle().toString().startsWith("Lesson " + lesson + "/4"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -40,6 +41,7 @@ public class OnlineTest extends AppTestSupport {
 	public void startServer() throws Exception {
 		server = new GameServer(0, new File("src/main/assets"));
 		RealServerAgent.URL_STRING = "http://127.0.0.1:" + server.getPort() + "/";
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9e3f1c2a7b64d805");
 	}
 
 	@After
@@ -81,6 +83,13 @@ public class OnlineTest extends AppTestSupport {
 		assertTrue(settings().getBoolean(Achievement.FIRST_STEP.toString(), false));
 		assertTrue(settings().getBoolean(Achievement.BINGO + "id", false));
 		assertFalse(settings().getBoolean(Achievement.BINGO + "en", false));
+
+		// on another device the nick name stays taken
+		settings().edit().clear().commit();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "41d07a9c3e5b2f68");
+		register("alice");
+		assertEquals("nick name already taken", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(null, nextStarted());
 	}
 
 	@Test
@@ -110,6 +119,7 @@ public class OnlineTest extends AppTestSupport {
 
 		ActivityController<WaitingActivity> controller = Robolectric.buildActivity(WaitingActivity.class, waiting).setup();
 		waitFor(() -> !text(controller.get(), R.id.textCountDown).isEmpty());
+		controller.pause().stop().restart().resume(); // the player switches apps and comes back
 		Intent game = awaitStarted();
 		assertTrue(System.currentTimeMillis() > start);
 		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());

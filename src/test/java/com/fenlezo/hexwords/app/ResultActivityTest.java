@@ -139,6 +139,12 @@ public class ResultActivityTest extends AppTestSupport {
 		assertTrue(settings().getBoolean(Achievement.CHAMPION.toString() + "id", false));
 		assertEquals(Arrays.asList(Achievement.AMONG_THE_BEST), earn(entry("id", 0, 0), t + 9000000, 1, 10, 10));
 
+		// a long break starts the count again: 5 games, a break, then 7 games make no 10 in a row
+		for (int game = 0; game < 12; game++) {
+			long start = t + 10000000 + game * 199000L + (game < 5 ? 0 : 1000000);
+			assertFalse(earn(entry("en", 0, 0), start, 5, 10, 10).contains(Achievement.SHORT_DISTANCE));
+		}
+
 		// consecutive games: each started within 200000 ms of the one before
 		long t2 = t + 20000000;
 		for (int game = 0; game < 10; game++) {

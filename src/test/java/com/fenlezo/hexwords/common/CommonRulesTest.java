@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class CommonRulesTest {
 		assertEquals(1, back.getVersion());
 		assertEquals(Arrays.asList("a|b", "c=d", "e f"), back.getListParam(Parameter.RESULT.toCode()));
 		assertEquals(new ArrayList<String>(), back.getListParam("missing"));
+		assertEquals(2.5f, back.getFloatParam("missing", 2.5f), 0);
 	}
 
 	@Test
@@ -104,5 +106,14 @@ public class CommonRulesTest {
 		assertEquals(40 + 4, solver.getMaxScore());
 		assertEquals(3 + 7 + 10 + 44 + 100, solver.getTotalScore());
 		assertArrayEquals(points, solver.getPointArray());
+
+		// lower-case tiles score as upper-case ones; a word found twice is one in a hash set
+		for (int i = 0; i < tiles.length; i++) {
+			tiles[i] = tiles[i].toLowerCase();
+		}
+		HexWordsSolver lower = new HexWordsSolver(tiles, points, dictionary);
+		lower.solve();
+		assertEquals(solver.getTotalScore(), lower.getTotalScore());
+		assertEquals(1, new HashSet<Word>(Arrays.asList(new Word("CAT", 7), new Word("CAT", 7))).size());
 	}
 }
