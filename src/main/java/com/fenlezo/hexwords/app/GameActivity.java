@@ -120,7 +120,7 @@ public class GameActivity extends Activity {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 		
-		getWindow().addFlags(1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.activity_game);
 
@@ -163,7 +163,7 @@ public class GameActivity extends Activity {
 		
 
 		String preferenceName = getResources().getString(R.string.app_name);
-		settings = getSharedPreferences(preferenceName, 0);
+		settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
 		
 		Log.d("hexwords", "onCreate: instance variables initialized");
 		

@@ -39,7 +39,7 @@ public class HexWordsApplication extends Application {
 		languageIconMap.put("id", getResources().getDrawable(R.drawable.button_flag_id));
 		
 		String preferenceName = getResources().getString(R.string.app_name); 
-		SharedPreferences settings = getSharedPreferences(preferenceName,0);
+		SharedPreferences settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
 		String language = settings.getString(Preferences.LANGUAGE, "en");
 		
 		agent = new RealServerAgent(this);
@@ -111,7 +111,7 @@ public class HexWordsApplication extends Application {
 		List<Achievement> newAchievements = new ArrayList<Achievement>(); 
 		
 		String preferenceName = getResources().getString(R.string.app_name); 
-		SharedPreferences settings = getSharedPreferences(preferenceName,0);
+		SharedPreferences settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit(); 
 		
 		String language = result.getLanguage(); 

@@ -81,10 +81,10 @@ public class HomeActivity extends Activity {
 		application = (HexWordsApplication)getApplication();
 		
 		// Open app settings
-		String databaseName = getResources().getString(R.string.app_name);
-		// Mode 0 is MODE_PRIVATE. The file name is the app_name string, so renaming the app
-		// changes which preferences are read.
-		settings = getSharedPreferences(databaseName, 0);
+		String preferenceName = getResources().getString(R.string.app_name);
+		// The file name is the app_name string, so renaming the app changes which preferences
+		// are read.
+		settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
 
 		// Small and normal screens are locked to portrait. Large and xlarge screens are locked to
 		// landscape.
@@ -534,9 +534,9 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	  super.onActivityResult(requestCode, resultCode, data);
-	  // The home screen closes only for request 1 together with result 999. Any other result
-	  // leaves it open.
-	  if (requestCode==1 && resultCode==999) {
+	  // The home screen closes only for request 1 together with RESET_CREDENTIAL. Any other
+	  // result leaves it open.
+	  if (requestCode==1 && resultCode==PreferencesActivity.RESET_CREDENTIAL) {
 			finish();
 	  }
 	}

@@ -74,7 +74,7 @@ public class ResultActivity extends Activity {
 		setContentView(R.layout.activity_result);
 
 		application = (HexWordsApplication) getApplication();
-		settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		settings = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
 		Intent intent = getIntent();
 		user = intent.getStringExtra(GameActivity.USER_NAME);
