@@ -330,21 +330,19 @@ public class GameActivity extends Activity {
 
 		// idleTime is the time from game start to the first submission, measured only on the first
 		// call.
-		if (GameActivity.this.firstTime) {
-			GameActivity.this.firstTime = false;
-			GameActivity.this.idleTime = System.currentTimeMillis()
-					- GameActivity.this.startTime;
+		if (firstTime) {
+			firstTime = false;
+			idleTime = System.currentTimeMillis()
+					- startTime;
 		}
 
-		TextView wordText = (TextView) GameActivity.this
-				.findViewById(R.id.textWord);
+		TextView wordText = (TextView) findViewById(R.id.textWord);
 
-		String[] selectedLetters = new String[GameActivity.this.selectedIndices
-				.size()];
+		String[] selectedLetters = new String[selectedIndices.size()];
 		int i = 0;
 
-		for (int index : GameActivity.this.selectedIndices) {
-			selectedLetters[i++] = GameActivity.this.tiles[index].letter;
+		for (int index : selectedIndices) {
+			selectedLetters[i++] = tiles[index].letter;
 		}
 
 		// The score comes from the selected tiles' letters, not from the displayed word text.
@@ -355,27 +353,27 @@ public class GameActivity extends Activity {
 		final int tempFrame;
 		// foundWords is a TreeSet, so contains uses Word.compareTo. The duplicate check runs
 		// before the dictionary lookup, so a repeated valid word never scores twice.
-		if (GameActivity.this.foundWords.contains(word)) {
+		if (foundWords.contains(word)) {
 			Log.d("hexwords", "submitWord: " + word.getText() + " - Duplicate");
 			tempFrame = R.drawable.word_frame_duplicate;
 			setTiles(tileDuplicate);
 
-		} else if (Collections.binarySearch(GameActivity.this.dictionary,
+		} else if (Collections.binarySearch(dictionary,
 				word.getText()) >= 0) {
 			Log.d("hexwords", "submitWord: " + word.getText() + " - Valid");
 			tempFrame = R.drawable.word_frame_ok;
-			if (GameActivity.this.topWord == null
-					|| word.compareTo(GameActivity.this.topWord) > 0) {
-				GameActivity.this.topWord = word;
+			if (topWord == null
+					|| word.compareTo(topWord) > 0) {
+				topWord = word;
 			}
-			GameActivity.this.foundWords.add(word);
+			foundWords.add(word);
 			addToFoundWordScroller(word);
-			GameActivity.this.score += score;
-			GameActivity.this.wordCount++;
+			this.score += score;
+			wordCount++;
 			
 			// missionCompleted limits the mission report to once per game.
-			if ( ! missionCompleted && GameActivity.this.score >= GIFTIZ_MISSION_TARGET ) {
-				GiftizSDK.missionComplete(GameActivity.this);
+			if ( ! missionCompleted && this.score >= GIFTIZ_MISSION_TARGET ) {
+				GiftizSDK.missionComplete(this);
 				missionCompleted = true;
 			}
 			
@@ -408,23 +406,23 @@ public class GameActivity extends Activity {
 				}
 			}
 
-			for (int index : GameActivity.this.selectedIndices) {
+			for (int index : selectedIndices) {
 
-				GameActivity.this.tiles[index].used = true;
+				tiles[index].used = true;
 			}
 
 			// Once useAll is true this block is skipped, so the 100-point all-tiles bonus is
 			// awarded at most once per game.
-			if (!GameActivity.this.useAll) {
-				GameActivity.this.useAll = true;
-				for (int j = 0; j < GameActivity.this.tiles.length; j++)
-					if (!GameActivity.this.tiles[j].used) {
-						GameActivity.this.useAll = false;
+			if (!useAll) {
+				useAll = true;
+				for (int j = 0; j < tiles.length; j++)
+					if (!tiles[j].used) {
+						useAll = false;
 						break;
 					}
 
-				if (GameActivity.this.useAll) {
-					GameActivity.this.score += 100;
+				if (useAll) {
+					this.score += 100;
 
 					Toast.makeText(getApplicationContext(),
 							"Bonus 100 points for using all tiles!",
@@ -439,12 +437,12 @@ public class GameActivity extends Activity {
 				}
 			}
 
-			((TextView) GameActivity.this.findViewById(R.id.textScore1))
-					.setText("Score: " + GameActivity.this.score + " / "
-							+ GameActivity.this.totalScore);
-			((TextView) GameActivity.this.findViewById(R.id.textWordCount1))
-					.setText("Words: " + GameActivity.this.wordCount
-							+ " / " + GameActivity.this.totalWordCount);
+			((TextView) findViewById(R.id.textScore1))
+					.setText("Score: " + this.score + " / "
+							+ totalScore);
+			((TextView) findViewById(R.id.textWordCount1))
+					.setText("Words: " + wordCount
+							+ " / " + totalWordCount);
 			setTiles(tileValid);
 
 		} else {
@@ -463,11 +461,8 @@ public class GameActivity extends Activity {
 		};
 
 		wordText.setBackgroundResource(tempFrame);
-		ScheduledTask task;
-		Timer highlightTimer;
-		highlightTimer = new Timer();
-		task = new ScheduledTask(handler, r);
-		highlightTimer.schedule(task, 300);
+		Timer highlightTimer = new Timer();
+		highlightTimer.schedule(new ScheduledTask(handler, r), 300);
 	}
 
 	private void addToFoundWordScroller(Word word) {

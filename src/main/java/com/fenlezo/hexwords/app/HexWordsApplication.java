@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-// onCreate, dictionary, achievement
 public class HexWordsApplication extends Application {
 	public ServerAgent agent; 
 	HexWordsSolver solver; 

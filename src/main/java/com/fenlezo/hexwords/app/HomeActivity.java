@@ -108,7 +108,7 @@ public class HomeActivity extends Activity {
 
 				
   	language = settings.getString(Preferences.LANGUAGE, "en");
-		((ImageView)findViewById(R.id.imgSetLanguage)).setImageDrawable(((HexWordsApplication)getApplication()).languageIconMap.get(language));
+		((ImageView)findViewById(R.id.imgSetLanguage)).setImageDrawable(application.languageIconMap.get(language));
 		
 		ImageView img = (ImageView)findViewById(R.id.playButton1);
 		img.setImageDrawable(playOff);
@@ -349,7 +349,6 @@ public class HomeActivity extends Activity {
 	  	// becomes 0 minus delta, a time already in the past.
 	  	gameStartTime = response.getLongParam(Parameter.START_TIME.toCode(), 0) - delta;
 	  	
-			long now = 1000*(System.currentTimeMillis()/1000)+1000;
 			gameIntent.putExtra("rz.scrambler.START_TIME", gameStartTime);
 	  	
   		startActivity(gameIntent);
@@ -420,11 +419,11 @@ public class HomeActivity extends Activity {
   	dlgAlert.setTitle("Choose Dictionary");
 		// Names are built in the same index order as the codes, so the clicked index maps straight
 		// back to its code.
-		final String languageCodes[] = ((HexWordsApplication)getApplication()).languageMap.keySet().toArray(new String[]{});
+		final String languageCodes[] = application.languageMap.keySet().toArray(new String[]{});
 		
 		String[] languageNames = new String[languageCodes.length];
   	for (int i=0; i<languageCodes.length; i++) {
-  		languageNames[i] = ((HexWordsApplication)getApplication()).languageMap.get(languageCodes[i]); 
+  		languageNames[i] = application.languageMap.get(languageCodes[i]); 
   	}
   	
   	dlgAlert.setItems(languageNames, new OnClickListener() {
@@ -440,17 +439,15 @@ public class HomeActivity extends Activity {
   }
   
   public void setLanguage(String newLanguage) {
-  	final HexWordsApplication app = (HexWordsApplication)getApplication();
-  
-    ((ImageView)findViewById(R.id.imgSetLanguage)).setImageDrawable(app.languageIconMap.get(newLanguage));
+    ((ImageView)findViewById(R.id.imgSetLanguage)).setImageDrawable(application.languageIconMap.get(newLanguage));
 
   	// Selecting the current language only refreshes the icon. It neither reloads nor clears the
   	// dictionary.
   	if (!language.equals(newLanguage)) {
   		// Frees the old dictionary before the field switches, since the release is keyed by the
   		// current language.
-  		app.getDictionary(language).clear();
-  		app.putDictionary(language, null);
+  		application.getDictionary(language).clear();
+  		application.putDictionary(language, null);
   		language = newLanguage;
   		settings.edit().putString(Preferences.LANGUAGE, newLanguage).commit();
   		// Load dictionary in background thread
@@ -459,7 +456,7 @@ public class HomeActivity extends Activity {
 	      public void run() {
 					// Reads the field when the thread runs, so a quick second switch makes this
 					// load the newer language.
-					app.loadDictionary(language);
+					application.loadDictionary(language);
 	      }
 	    };
 	    t1.start();
@@ -723,7 +720,6 @@ public class HomeActivity extends Activity {
   		title = "Lesson 4/4: Options";
   		layoutID = R.layout.dialog_tutorial4;
   	}
-  	page++;
   	
   	AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(HomeActivity.this);
   	dlgAlert.setTitle(title);

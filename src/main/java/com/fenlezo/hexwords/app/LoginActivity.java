@@ -1,6 +1,5 @@
 package com.fenlezo.hexwords.app;
 
-import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -92,7 +91,6 @@ public class LoginActivity extends Activity {
 		return true;
 	}
 
-    @TargetApi(9)
 	public void submitCredential(View view) {
 		email = "";
     	user = ((TextView) findViewById(R.id.userText)).getText().toString().trim();
@@ -157,7 +155,7 @@ public class LoginActivity extends Activity {
 	}
 
 	private void updateStatistics(String user) {
-		String langList = ((HexWordsApplication)getApplication()).languages;
+		String langList = application.languages;
 		
 		String preferenceName = getResources().getString(R.string.app_name);
         SharedPreferences settings = getSharedPreferences(preferenceName, MODE_PRIVATE);

@@ -80,8 +80,6 @@ public class PreferencesActivity extends Activity {
         SharedPreferences settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
         
         settings.edit().putBoolean(Preferences.SOUND_ENABLED, ck.isChecked()).commit();
-        
-        ck.isChecked();
 	}
 
 	public void toggleAutoClear(View view) {
@@ -91,8 +89,6 @@ public class PreferencesActivity extends Activity {
         SharedPreferences settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
         
         settings.edit().putBoolean(Preferences.CLEAR_AFTER_SUBMIT, ck.isChecked()).commit();
-        
-        ck.isChecked();
 	}
 
 	public void resetCredential(View view) {
