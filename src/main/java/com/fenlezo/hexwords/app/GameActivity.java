@@ -350,18 +350,18 @@ public class GameActivity extends Activity {
 
 		Word word = new Word(wordText.getText().toString(), score);
 
-		final int tempFrame;
+		final int wordFrame;
 		// foundWords is a TreeSet, so contains uses Word.compareTo. The duplicate check runs
 		// before the dictionary lookup, so a repeated valid word never scores twice.
 		if (foundWords.contains(word)) {
 			Log.d("hexwords", "submitWord: " + word.getText() + " - Duplicate");
-			tempFrame = R.drawable.word_frame_duplicate;
+			wordFrame = R.drawable.word_frame_duplicate;
 			setTiles(tileDuplicate);
 
 		} else if (Collections.binarySearch(dictionary,
 				word.getText()) >= 0) {
 			Log.d("hexwords", "submitWord: " + word.getText() + " - Valid");
-			tempFrame = R.drawable.word_frame_ok;
+			wordFrame = R.drawable.word_frame_ok;
 			if (topWord == null
 					|| word.compareTo(topWord) > 0) {
 				topWord = word;
@@ -447,7 +447,7 @@ public class GameActivity extends Activity {
 
 		} else {
 			Log.d("hexwords", "submitWord: " + word.getText() + " - Invalid");
-			tempFrame = R.drawable.word_frame_reject;
+			wordFrame = R.drawable.word_frame_reject;
 			setTiles(tileInvalid);
 		}
 
@@ -460,7 +460,7 @@ public class GameActivity extends Activity {
 			}
 		};
 
-		wordText.setBackgroundResource(tempFrame);
+		wordText.setBackgroundResource(wordFrame);
 		Timer highlightTimer = new Timer();
 		highlightTimer.schedule(new ScheduledTask(handler, r), 300);
 	}
@@ -507,16 +507,16 @@ public class GameActivity extends Activity {
 	 * onto the thread that created the handler, so it can touch views.
 	 */
 	class ScheduledTask extends TimerTask {
-		private Handler _handler;
+		private Handler handler;
 		private Runnable callback;
 
 		ScheduledTask(Handler handler, Runnable callback) {
-			_handler = handler;
+			this.handler = handler;
 			this.callback = callback;
 		}
 
 		public void run() {
-			_handler.post(callback);
+			handler.post(callback);
 		}
 	}
 
@@ -552,10 +552,10 @@ public class GameActivity extends Activity {
 			// ms left gives "0:01".
 			long diff = 1 + (endTime - now) / 1000;
 
-			long t1 = diff / 60;
-			// For example, diff = 75 gives t1 = 1 and t2 = 15, shown as "1:15".
-			long t2 = diff - t1 * 60;
-			timerText.setText(t1 + ":" + String.format("%02d", t2));
+			long minutes = diff / 60;
+			// For example, diff = 75 gives minutes = 1 and seconds = 15, shown as "1:15".
+			long seconds = diff - minutes * 60;
+			timerText.setText(minutes + ":" + String.format("%02d", seconds));
 		}
 
 	}

@@ -130,7 +130,7 @@ public class HomeActivity extends Activity {
  	  	games += count;
 		}
 
-		final int gamesPlayedToo = games;
+		final int gamesPlayed = games;
 
 		// A threshold of 0 turns the rating prompt off for good. Both "Yes" and "No" store 0.
 		if (reminderThreshold > 0 && games >= reminderThreshold) {
@@ -151,7 +151,7 @@ public class HomeActivity extends Activity {
         public void onClick(DialogInterface dialog, int which) {
   				// Postpones the prompt by ten games. Example: asked at 12 games, it is asked again
   				// at 22.
-  				settings.edit().putInt(Preferences.REMINDER_THRESHOLD, gamesPlayedToo+10).commit();
+  				settings.edit().putInt(Preferences.REMINDER_THRESHOLD, gamesPlayed+10).commit();
         }
       });
 			dlgAlert.setNegativeButton("No, thank you", new OnClickListener() {
@@ -451,7 +451,7 @@ public class HomeActivity extends Activity {
   		language = newLanguage;
   		settings.edit().putString(Preferences.LANGUAGE, newLanguage).commit();
   		// Load dictionary in background thread
-	    Thread t1 = new Thread() {
+	    Thread t = new Thread() {
 	      @Override
 	      public void run() {
 					// Reads the field when the thread runs, so a quick second switch makes this
@@ -459,7 +459,7 @@ public class HomeActivity extends Activity {
 					application.loadDictionary(language);
 	      }
 	    };
-	    t1.start();
+	    t.start();
   		
   	}
   }
@@ -507,10 +507,10 @@ public class HomeActivity extends Activity {
     	break;
       
    	case R.id.menu_help:
-      Intent intent2 = new Intent(HomeActivity.this, WebViewActivity.class);
-      intent2.putExtra(WebViewActivity.TITLE, "Help");
-      intent2.putExtra(WebViewActivity.URL, "file:///android_asset/help.html");
-    	startActivity(intent2);
+      Intent helpIntent = new Intent(HomeActivity.this, WebViewActivity.class);
+      helpIntent.putExtra(WebViewActivity.TITLE, "Help");
+      helpIntent.putExtra(WebViewActivity.URL, "file:///android_asset/help.html");
+    	startActivity(helpIntent);
     	break;
 
    	case R.id.menu_preferences:
@@ -576,11 +576,11 @@ public class HomeActivity extends Activity {
   }
 
   class CountDownTask extends TimerTask {
-		private Handler _handler;
+		private Handler handler;
 		private Runnable callback;
 		
 	  CountDownTask(Handler handler, Runnable callback) {
-	  	_handler = handler;
+	  	this.handler = handler;
       this.callback = callback;
 	  }
 	
@@ -588,7 +588,7 @@ public class HomeActivity extends Activity {
 		public void run() {
       // Timer callbacks run on the timer's own thread, so the work is posted to the handler rather
       // than run here.
-      _handler.post(callback);
+      handler.post(callback);
 	  }
 	}
 	

@@ -11,7 +11,7 @@ public interface ServerAgent {
 	public Response updateAccount(String user, String password, String newPassword, String newEmail);
 	public Response remindPassword(String email);
 	public Response getGame(String language);
-	public Response submitResult(String gameId, String language, long ts, String cypher, ResultEntry result);
+	public Response submitResult(String gameId, String language, long idleTime, String cypher, ResultEntry result);
 	public Response getScoreboard(String gameId, String language, String user, int score);
 	public Response getStatistics(String user, String languages);
 	public Response deleteAccount(String user, String password);

@@ -66,13 +66,13 @@ public class WaitingActivity extends Activity {
         long nextSecond = (now / 1000) * 1000 + 1000;
 
         countDownTimer = new Timer();
-        TimerTask countDownClass = new TimerTask() {
+        TimerTask countDownTask = new TimerTask() {
             @Override
             public void run() {
                 countDown();
             }
         };
-        countDownTimer.scheduleAtFixedRate(countDownClass, nextSecond - now, 1000);
+        countDownTimer.scheduleAtFixedRate(countDownTask, nextSecond - now, 1000);
 
         Log.d("Waiting", "Init ad");
         AdView mAdView = (AdView) findViewById(R.id.adView);
